@@ -96,8 +96,8 @@ public class RMSForm extends Form implements CommandListener {
     private void showRecordScreen() {
         deleteAll();
         removeAllCommands();
-        // Passing null empties the field for the next entry. The department selection is kept.
-        studentNameTextField.setString(null);
+        // An empty string empties the field for the next entry. The department selection is kept.
+        studentNameTextField.setString("");
         addCommand(exitCommand);
         addCommand(addRecordCommand);
         addCommand(findRecordCommand);
