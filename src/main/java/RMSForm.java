@@ -176,12 +176,14 @@ public class RMSForm extends Form implements CommandListener {
                     alert.setTimeout(Alert.FOREVER);
                     midlet.display.setCurrent(alert);
                 }
+                recEnum.destroy();
             } else {
                 Alert alert = new Alert("Error");
                 alert.setString("No Record Exists.\nPlease Add record");
                 alert.setTimeout(Alert.FOREVER);
                 midlet.display.setCurrent(alert);
             }
+            closeRecordStore();
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
         }
@@ -226,12 +228,14 @@ public class RMSForm extends Form implements CommandListener {
                     alert.setTimeout(Alert.FOREVER);
                     midlet.display.setCurrent(alert);
                 }
+                recEnum.destroy();
             } else {
                 Alert alert = new Alert("Error");
                 alert.setString("No Record Exists.\nPlease Add record");
                 alert.setTimeout(Alert.FOREVER);
                 midlet.display.setCurrent(alert);
             }
+            closeRecordStore();
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
         }
@@ -257,8 +261,6 @@ public class RMSForm extends Form implements CommandListener {
             recordStore.addRecord(recordData, 0, recordData.length);
             dos.close();
             baos.close();
-            // Each add opens the store and closes it once.
-            closeRecordStore();
 
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -266,6 +268,9 @@ public class RMSForm extends Form implements CommandListener {
             ex.printStackTrace();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+        } finally {
+            // Each add opens the store and closes it once, also when the add fails.
+            closeRecordStore();
         }
     }
 

@@ -82,6 +82,8 @@ public class RMSMIDletTest {
         Collections.sort(shown);
         assertEquals("[Bob Science, Zed Science]", shown.toString());
         assertEquals("[Back]", commands().toString());
+        // The filter closed the store, so it can be deleted.
+        RecordStore.deleteRecordStore("rmsexample");
     }
 
     @Test
@@ -98,6 +100,7 @@ public class RMSMIDletTest {
         command("Sort Record");
         select(1);
         assertEquals("[amy Commerce, Zed Science, Bob Arts]", shown().toString());
+        RecordStore.deleteRecordStore("rmsexample");
     }
 
     @Test
