@@ -12,14 +12,6 @@ public class RMSComparator implements RecordComparator {
 
     private String sortingOrder;
 
-    /*
-
-    comparator: Class
-
-    For records, textbased comparator with option > UP and DOWN
-
-    */
-
     public RMSComparator(String sortingOrder) {
         this.sortingOrder = sortingOrder;
     }
